@@ -1,5 +1,4 @@
-// Stand-in for the game server's plugin API (not served by any registry): the static entry point
-// over the running StandInServer.
+// Stand-in for the game server's plugin API: the static entry point over the running StandInServer.
 package org.bukkit;
 
 import java.util.Collection;

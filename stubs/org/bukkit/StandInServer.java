@@ -1,5 +1,5 @@
-// Stand-in for the game server (not served by any registry): loads the plug-in that plugin.yml
-// names, then plays the lines typed on standard input (see the README) until their end.
+// Stand-in for the game server: loads the plug-in that plugin.yml names, then plays the lines typed
+// on standard input (see the README) until their end.
 package org.bukkit;
 
 import java.io.BufferedReader;

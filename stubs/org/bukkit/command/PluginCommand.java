@@ -1,5 +1,5 @@
-// Stand-in for the game server's plugin API (not served by any registry): a command that a
-// plugin.yml declares, run by the executor its plugin sets.
+// Stand-in for the game server's plugin API: a command that a plugin.yml declares, run by the
+// executor its plugin sets.
 package org.bukkit.command;
 
 import java.util.ArrayList;

@@ -1,5 +1,5 @@
-// Stand-in for the game server's plugin API (not served by any registry): an online player whose
-// messages print as "[<name>] <text>".
+// Stand-in for the game server's plugin API: an online player whose messages print as "[<name>]
+// <text>".
 package org.bukkit.entity;
 
 import java.nio.charset.StandardCharsets;

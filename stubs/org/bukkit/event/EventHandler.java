@@ -1,4 +1,4 @@
-// Stand-in for the game server's plugin API (not served by any registry).
+// Stand-in for the game server's plugin API.
 package org.bukkit.event;
 
 import java.lang.annotation.ElementType;

@@ -1,5 +1,5 @@
-// Stand-in for the game server's plugin API (not served by any registry): hands each event to the
-// @EventHandler methods of the registered listeners.
+// Stand-in for the game server's plugin API: hands each event to the @EventHandler methods of the
+// registered listeners.
 package org.bukkit.plugin;
 
 import java.lang.reflect.Method;

@@ -1,5 +1,5 @@
-// Stand-in for the game server's plugin API (not served by any registry): runs tasks on the
-// server's ticks, which the StandInServer advances.
+// Stand-in for the game server's plugin API: runs tasks on the server's ticks, which the
+// StandInServer advances.
 package org.bukkit.scheduler;
 
 import java.util.ArrayList;

@@ -1,5 +1,5 @@
-// Stand-in for the game server's plugin API (not served by any registry): a task that the
-// BukkitScheduler runs at a tick, once or every period ticks.
+// Stand-in for the game server's plugin API: a task that the BukkitScheduler runs at a tick, once
+// or every period ticks.
 package org.bukkit.scheduler;
 
 public class BukkitTask {

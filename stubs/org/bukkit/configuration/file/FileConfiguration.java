@@ -1,5 +1,5 @@
-// Stand-in for the game server's plugin API (not served by any registry): YAML values read and
-// written by dotted paths such as "timezones.enabled".
+// Stand-in for the game server's plugin API: YAML values, read by dotted paths such as
+// "timezones.enabled".
 package org.bukkit.configuration.file;
 
 import java.util.LinkedHashMap;
@@ -28,18 +28,12 @@ public class FileConfiguration {
     return get(path) instanceof Boolean value && value;
   }
 
-  /** A null value removes the path. */
-  @SuppressWarnings("unchecked")
-  public void set(String path, Object value) {
-    final String[] keys = path.split("\\.");
-    Map<String, Object> node = root;
-    for (int index = 0; index < keys.length - 1; index++) {
-      node = (Map<String, Object>) node.computeIfAbsent(keys[index], ignored -> new LinkedHashMap<>());
-    }
+  /** Sets a top-level key (the stand-in writes no dotted paths); a null value removes it. */
+  public void set(String key, Object value) {
     if (value == null) {
-      node.remove(keys[keys.length - 1]);
+      root.remove(key);
     } else {
-      node.put(keys[keys.length - 1], value);
+      root.put(key, value);
     }
   }
 }

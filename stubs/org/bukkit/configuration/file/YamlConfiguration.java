@@ -1,5 +1,5 @@
-// Stand-in for the game server's plugin API (not served by any registry): a configuration kept in a
-// YAML file, read and written with SnakeYAML.
+// Stand-in for the game server's plugin API: a configuration kept in a YAML file, read and written
+// with SnakeYAML.
 package org.bukkit.configuration.file;
 
 import java.io.File;

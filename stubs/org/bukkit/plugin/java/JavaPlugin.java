@@ -1,5 +1,5 @@
-// Stand-in for the game server's plugin API (not served by any registry): the base of a plug-in's
-// main class, given its name and data folder by the StandInServer that creates it.
+// Stand-in for the game server's plugin API: the base of a plug-in's main class, given its name and
+// data folder by the StandInServer that creates it.
 package org.bukkit.plugin.java;
 
 import java.io.File;

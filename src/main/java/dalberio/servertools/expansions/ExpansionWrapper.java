@@ -7,6 +7,7 @@ import java.util.Set;
 import java.util.logging.Level;
 
 import org.bukkit.command.CommandSender;
+import org.python.core.Py;
 import org.python.core.PyFunction;
 import org.python.core.PyObject;
 import org.python.core.PyString;
@@ -27,6 +28,11 @@ public final class ExpansionWrapper {
       // The bridge must be bound before the script runs, since top-level script code may already
       // call it as "expt".
       interpreter.set("expt", new ExpansionToolsBridge(plugin, this));
+      // The expansions folder goes on the shared module path once, so "import expansiontools" works.
+      final PyObject folder = Py.newStringOrUnicode(file.getAbsoluteFile().getParent());
+      if (!interpreter.getSystemState().path.__contains__(folder)) {
+        interpreter.getSystemState().path.append(folder);
+      }
       interpreter.execfile(file.getAbsolutePath());
       callLifecycleFunction("startup");
     } catch (RuntimeException exception) {

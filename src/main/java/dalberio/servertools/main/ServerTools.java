@@ -80,18 +80,11 @@ public final class ServerTools extends JavaPlugin implements Listener {
       return;
     }
     // Repeats until a valid zone is set with /tz or the player leaves.
-    final BukkitTask task =
-        Bukkit.getScheduler()
-            .runTaskTimer(
-                this,
-                () ->
-                    player.sendMessage(
-                        Component.text(
-                            "You have not set your timezone yet. Use /tz set <ZoneId> to set it.",
-                            NamedTextColor.YELLOW)),
-                REMINDER_PERIOD,
-                REMINDER_PERIOD);
-    reminders.put(player.getUniqueId(), task);
+    final Component reminder =
+        Component.text("You have not set your timezone yet. Use /tz set <ZoneId> to set it.", NamedTextColor.YELLOW);
+    reminders.put(
+        player.getUniqueId(),
+        Bukkit.getScheduler().runTaskTimer(this, () -> player.sendMessage(reminder), REMINDER_PERIOD, REMINDER_PERIOD));
   }
 
   @EventHandler
