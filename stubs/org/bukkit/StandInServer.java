@@ -80,9 +80,12 @@ public final class StandInServer {
     switch (words[0]) {
       case "" -> {}
       case "join" -> {
-        final Player player = new Player(rest);
-        players.put(rest, player);
-        pluginManager.callEvent(new PlayerJoinEvent(player));
+        // A player already online cannot join a second time.
+        if (!players.containsKey(rest)) {
+          final Player player = new Player(rest);
+          players.put(rest, player);
+          pluginManager.callEvent(new PlayerJoinEvent(player));
+        }
       }
       case "quit" -> {
         final Player player = players.remove(rest);
@@ -98,11 +101,10 @@ public final class StandInServer {
       case "tab" -> {
         final String[] parts = rest.split(" +/", 2);
         final String[] typed = (parts.length > 1 ? parts[1] : "").split(" ", -1);
-        if (players.containsKey(parts[0])
-            && commandMap.getCommand(typed[0]) instanceof PluginCommand command) {
+        final Player player = players.get(parts[0]);
+        if (player != null && commandMap.getCommand(typed[0]) instanceof PluginCommand command) {
           final var args = Arrays.copyOfRange(typed, 1, typed.length);
-          System.out.println("[" + parts[0] + "] tab: "
-              + String.join(" ", command.tabComplete(players.get(parts[0]), typed[0], args)));
+          System.out.println("[" + parts[0] + "] tab: " + String.join(" ", command.tabComplete(player, typed[0], args)));
         }
       }
       default -> {
