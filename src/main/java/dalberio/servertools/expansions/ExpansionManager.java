@@ -61,11 +61,15 @@ public final class ExpansionManager {
     Arrays.sort(files, Comparator.comparing(File::getName, String.CASE_INSENSITIVE_ORDER));
     for (File file : files) {
       // Strips the ".py" suffix; "Shop.PY" becomes "shop". Files differing only in case map to one
-      // key and the later one replaces the earlier entry in the map.
+      // key and the later one replaces the earlier, which is disabled first.
       final String name =
           file.getName()
               .substring(0, file.getName().length() - 3)
               .toLowerCase(Locale.ROOT);
+      final ExpansionWrapper earlier = loaded.remove(name);
+      if (earlier != null) {
+        earlier.disable();
+      }
       try {
         final ExpansionWrapper wrapper = new ExpansionWrapper(plugin, name, file);
         // A failed expansion is never put in the map; its constructor has already disabled it.

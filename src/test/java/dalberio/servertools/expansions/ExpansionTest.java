@@ -80,6 +80,14 @@ class ExpansionTest {
   }
 
   @Test
+  void aScriptNamedLikeAnotherButForCaseReplacesIt() throws Exception {
+    Files.writeString(folder.resolve("GREET.py"), GREET);
+    final String out = play(root, "console /greet Bob");
+    assertEquals(2, out.split("stopping", -1).length - 1, out);
+    assertFalse(out.contains("'/greet' was not registered"), out);
+  }
+
+  @Test
   void managerReloadsAndUnloadsForOtherPlugins() throws Exception {
     Files.writeString(folder.resolve("README.md"), "edited");
     final String out =
