@@ -109,7 +109,7 @@ public final class TimezoneCommand implements CommandExecutor, TabCompleter {
     public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
         if (args.length == 1) {
             String prefix = args[0].toLowerCase(Locale.ROOT);
-            return java.util.List.of("set", "change", "remove").stream()
+            return List.of("set", "change", "remove").stream()
                     .filter(value -> value.startsWith(prefix))
                     .toList();
         }
