@@ -2,8 +2,6 @@ package dalberio.servertools.expansions;
 
 import dalberio.servertools.main.ServerTools;
 
-import java.util.Arrays;
-
 import org.bukkit.Bukkit;
 
 /** Generic privileged operations exposed to Python expansions as Java methods. */
@@ -50,7 +48,7 @@ public final class ExpansionToolsBridge {
     }
     String commandLine = command.trim();
     if (args.length > 0) {
-      commandLine += " " + String.join(" ", Arrays.asList(args));
+      commandLine += " " + String.join(" ", args);
     }
     final String finalCommandLine = commandLine;
     // Dispatch is deferred to the main server thread by the scheduler, so the command runs after
