@@ -3,7 +3,6 @@ package dalberio.servertools.expansions;
 import dalberio.servertools.main.ServerTools;
 
 import java.io.File;
-import java.util.Set;
 import java.util.logging.Level;
 
 import org.bukkit.command.CommandSender;
@@ -102,8 +101,8 @@ public final class ExpansionWrapper {
           .log(Level.WARNING, "Expansion '" + name + "' failed during shutdown", exception);
     }
     // A snapshot copy, since unregistering changes the underlying per-expansion set.
-    final Set<String> commands = ExpansionDynamicCommand.getCommandsForExpansion(this);
-    commands.forEach(command -> ExpansionDynamicCommand.unregister(plugin, command));
+    ExpansionDynamicCommand.getCommandsForExpansion(this)
+        .forEach(command -> ExpansionDynamicCommand.unregister(plugin, command));
     try {
       interpreter.close();
     } catch (RuntimeException exception) {
